@@ -627,9 +627,9 @@ public class DLT645ProtocolV2007 implements DLT645ProtocolInterface{
 				case 0x92:
 					itemId = this.genFrameProp(dataField, 0, 4);
 					data =  this.genFrameProp(dataField, 4, dataEndIndex-1);
-					// The last data byte is the frame number. String.valueOf gives its signed
-					// decimal value, padded to two characters, e.g. 5 becomes "05".
-					frameNo = String.valueOf(dataField[dataEndIndex-1]);
+					// The last data byte is the frame number, read as two hex digits like the
+					// other fields, e.g. 0x38 gives "38", which convertOutData turns into "05".
+					frameNo = this.genFrameProp(dataField, dataEndIndex-1, dataEndIndex);
 					if(1==frameNo.length()){
 						frameNo = "0" + frameNo;
 					}
@@ -651,7 +651,7 @@ public class DLT645ProtocolV2007 implements DLT645ProtocolInterface{
 				case 0xB2:
 					itemId = this.genFrameProp(dataField, 0, 4);
 					data =  this.genFrameProp(dataField, 4, dataEndIndex-1);
-					frameNo = String.valueOf(dataField[dataEndIndex-1]);
+					frameNo = this.genFrameProp(dataField, dataEndIndex-1, dataEndIndex);
 					if(1==frameNo.length()){
 						frameNo = "0" + frameNo;
 					}
