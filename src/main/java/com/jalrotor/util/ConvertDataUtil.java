@@ -51,8 +51,8 @@ public class ConvertDataUtil {
 	 */
 	public static String genCsCode(String str) {
 		int sum = 0;
-		for (int i = 0; i < str.length(); i += 2) {
-			sum += Integer.parseInt(str.substring(i, i + 2), 16);
+		for (byte b : hexStringToByte(str)) {
+			sum += b & 0xFF;
 		}
 		return Integer.toHexString(sum & 0xFF).toUpperCase();
 	}

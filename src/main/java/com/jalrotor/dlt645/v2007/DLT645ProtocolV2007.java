@@ -630,9 +630,6 @@ public class DLT645ProtocolV2007 implements DLT645ProtocolInterface{
 					// The last data byte is the frame number, read as two hex digits like the
 					// other fields, e.g. 0x38 gives "38", which convertOutData turns into "05".
 					frameNo = this.genFrameProp(dataField, dataEndIndex-1, dataEndIndex);
-					if(1==frameNo.length()){
-						frameNo = "0" + frameNo;
-					}
 					break;
 				// 读通信地址应答
 				case 0x93:
@@ -652,9 +649,6 @@ public class DLT645ProtocolV2007 implements DLT645ProtocolInterface{
 					itemId = this.genFrameProp(dataField, 0, 4);
 					data =  this.genFrameProp(dataField, 4, dataEndIndex-1);
 					frameNo = this.genFrameProp(dataField, dataEndIndex-1, dataEndIndex);
-					if(1==frameNo.length()){
-						frameNo = "0" + frameNo;
-					}
 					break;
 				// These codes also have 0x40 set, e.g. 0x11 becomes 0xD1, and carry a single byte,
 				// as ERR_STEP describes.
