@@ -69,6 +69,8 @@ public class DLT645ProtocolV1997Test {
 		DLT645Frame error = protocol.unpackageFrame(bytes("68 01 00 00 00 00 00 68 C1 01 35 C8 16"));
 		assertEquals("C1", error.getControlCode().toUpperCase());
 		assertEquals("02", error.getData());
-		assertNull(protocol.unpackageFrame(bytes("FE FE FE FE 67 01 00 00 00 00 00 68 81 06 43 C3 67 45 33 33 70 16")));
+		assertNull(protocol.unpackageFrame(bytes("FE FE FE FE 67 01 00 00 00 00 00 68 81 06 43 C3 67 45 33 33 6F 16")));
+		assertNull("bad checksum", protocol.unpackageFrame(bytes("FE FE 68 01 00 00 00 00 00 68 81 06 43 C3 67 45 33 33 71 16")));
+		assertNull("no end code", protocol.unpackageFrame(bytes("FE FE 68 01 00 00 00 00 00 68 81 06 43 C3 67 45 33 33 70")));
 	}
 }

@@ -111,8 +111,9 @@ public class DLT645ProtocolV2007Test {
 
 	@Test
 	public void unpackRejectsBadFrames() {
-		assertNull("bad start code", unpack(READ_REPLY.replaceFirst("68", "69")));
-		assertNull("under 16 bytes", unpack("FE FE FE FE 68 01 00 00 00 00 00 68 91 00 16"));
+		assertNull("bad start code", unpack(READ_REPLY.replaceFirst("68", "69").replace("6C 16", "6D 16")));
+		assertNull("under 16 bytes", unpack("FE FE FE FE 68 01 00 00 00 00 00 68 91 62 16"));
+		assertNull("bad checksum", unpack(READ_REPLY.replace("6C 16", "6D 16")));
 		assertNull(protocol.unpackageFrame(new byte[0]));
 	}
 

@@ -315,14 +315,15 @@ public class DLT645ProtocolV1997 implements DLT645ProtocolInterface{
         // Pads the wake-up prefix to four 0xFE bytes so the fixed offsets line up. Null or empty
         // input makes both steps return null.
         recieveData = getDataForUnPackage(recieveData);//前导字符校验
-        // Drops any bytes after the last 0x16.
+        // Drops any bytes after the last 0x16, and gives null when there is no 0x16 or the
+        // checksum before it is wrong.
         recieveData = checkEndCode(recieveData); //校验码及结束符校验，
         if(recieveData != null){ //校验结束符通过
             int len = recieveData.length;
             String frameWakeUpCode= genFrameProp(recieveData, FRAME_WAKEUP_CODE_START_INDEX, FRAME_WAKEUP_CODE_END_INDEX);
             // A frame shorter than 14 bytes after these steps throws
-            // ArrayIndexOutOfBoundsException here or at the control and length reads, and it is
-            // not caught.
+            // ArrayIndexOutOfBoundsException at the control and length reads, and it is not
+            // caught.
             String frameStartCode= Integer.toHexString((recieveData[FRAME_START_CODE_INDEX] & 0xff));
             // A prefix longer than four 0xFE bytes leaves 0xFE at this offset, so such frames are
             // rejected here.
@@ -428,8 +429,8 @@ public class DLT645ProtocolV1997 implements DLT645ProtocolInterface{
 	public byte[] checkEndCode(byte[] beforeData){
 	    if(beforeData != null && beforeData.length != 0){
             int len = beforeData.length;
-            // Stays 0 when no 0x16 is found, so only the first byte is kept.
-            int index = 0;
+            // Stays -1 when no 0x16 is found, and the frame is rejected below.
+            int index = -1;
             for(int i = len - 1;i >= 0;i--){
                 // 22 is 0x16, the end byte. The search runs from the tail, so the last occurrence
                 // wins.
@@ -437,6 +438,15 @@ public class DLT645ProtocolV1997 implements DLT645ProtocolInterface{
                     index = i;
                     break;
                 }
+            }
+            
+            // 校验码为帧起始符68至校验码前各字节之和的低8位
+            int cs = 0;
+            for(int i = FRAME_START_CODE_INDEX;i < index - 1;i++){
+                cs += beforeData[i];
+            }
+            if(index <= FRAME_START_CODE_INDEX || (byte)cs != beforeData[index - 1]){//无结束符或校验码错误
+                return null;
             }
             
             if(index < len - 1){//去掉结束符之后的数据

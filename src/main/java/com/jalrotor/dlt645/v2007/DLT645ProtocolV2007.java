@@ -451,7 +451,8 @@ public class DLT645ProtocolV2007 implements DLT645ProtocolInterface{
 	@Override
 	public DLT645Frame unpackageFrame(byte[] recieveData) {
 		// Order matters: the wake-up bytes are padded first so the header indices hold, then bytes
-		// after the last end code are cut so len-1 and len-2 point at the end code and checksum.
+		// after the last end code are cut so len-1 and len-2 point at the end code and checksum,
+		// and a frame with no end code or a wrong checksum gives null.
 		recieveData = getDataForUnPackage(recieveData);
 		recieveData = checkEndCode(recieveData);
 		// The minimum is 16 bytes: 14 header bytes plus the checksum and the end code.
@@ -563,7 +564,7 @@ public class DLT645ProtocolV2007 implements DLT645ProtocolInterface{
     		return null;
 	    }
 		int len = beforeData.length;
-		int index = 0;
+		int index = -1;
 		for(int i=len-1;i>=0;i--){
 			// 22 is 0x16, the end code. The scan runs from the back, so the last 0x16 is kept and
 			// anything after it is dropped.
@@ -571,6 +572,14 @@ public class DLT645ProtocolV2007 implements DLT645ProtocolInterface{
 				index = i;
 				break;
 			}
+		}
+		// 校验码为帧起始符68至校验码前各字节之和的低8位，无结束符或校验码错误时返回null
+		int cs = 0;
+		for(int i=FRAME_START_CODE_INDEX;i<index-1;i++){
+			cs += beforeData[i];
+		}
+		if(index<=FRAME_START_CODE_INDEX || (byte)cs!=beforeData[index-1]){
+			return null;
 		}
 		if(index<len-1){
 			byte[] data = new byte[index+1];
