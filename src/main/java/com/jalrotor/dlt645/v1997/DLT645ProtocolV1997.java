@@ -506,12 +506,12 @@ public class DLT645ProtocolV1997 implements DLT645ProtocolInterface{
 	        int code = Integer.valueOf(controlCode, 16);
 	        switch (code) {
 	            case 0x81:
-	                itemId = genFrameProp(dataField, 0, DATA_STEP);//数据项标识
+	                itemId = genFrameProp(dataField, DATA_FIELD_ITEMID_START_INDEX, DATA_STEP);//数据项标识
 	                data = genFrameProp(dataField, DATA_STEP, dataEndIndex);
 	                break;
 	            
 	            case 0x82:
-	                itemId = genFrameProp(dataField, 0, DATA_STEP);//数据项标识
+	                itemId = genFrameProp(dataField, DATA_FIELD_ITEMID_START_INDEX, DATA_STEP);//数据项标识
 	                data = genFrameProp(dataField, DATA_STEP, dataEndIndex);
 	                break;
 	                
@@ -530,12 +530,12 @@ public class DLT645ProtocolV1997 implements DLT645ProtocolInterface{
 	                break;
 	                
 	            case 0xA1:
-                    itemId = genFrameProp(dataField, 0, DATA_STEP);//数据项标识
+                    itemId = genFrameProp(dataField, DATA_FIELD_ITEMID_START_INDEX, DATA_STEP);//数据项标识
                     data = genFrameProp(dataField, DATA_STEP, dataEndIndex);
                     break;
 	                
 	            case 0xA2:
-	                itemId = genFrameProp(dataField, 0, DATA_STEP);//数据项标识
+	                itemId = genFrameProp(dataField, DATA_FIELD_ITEMID_START_INDEX, DATA_STEP);//数据项标识
                     data = genFrameProp(dataField, DATA_STEP, dataEndIndex);
                     break;
                     

@@ -613,13 +613,12 @@ public class DLT645ProtocolV2007 implements DLT645ProtocolInterface{
 		String data="";
 		// 序号
 		String frameNo="";
-		// Only true when the data field has at least one byte, so dataField[dataEndIndex-1] below
-		// is never read with a negative index.
-		if(dataFieldEndIndex>14){
+		// Only true when the data field has at least one byte. Otherwise every field stays empty.
+		if(dataFieldEndIndex>DATA_FIELD_START_INDEX){
 			// 除去数据域其他部分字节数
-			int dataEndIndex = dataFieldEndIndex-14;
+			int dataEndIndex = dataFieldEndIndex-DATA_FIELD_START_INDEX;
 			// 计算数据域字节数
-			byte [] dataField = new byte[dataFieldEndIndex-14];
+			byte [] dataField = new byte[dataFieldEndIndex-DATA_FIELD_START_INDEX];
 			int j = 0;
 			for(int i = DATA_FIELD_START_INDEX;i<dataFieldEndIndex;i++){
 				dataField[j] = recieveData[i];
@@ -629,20 +628,20 @@ public class DLT645ProtocolV2007 implements DLT645ProtocolInterface{
 			switch(code){
 				// 读数据应答
 			    case 0x91:
-			    	itemId = this.genFrameProp(dataField, 0, 4);
-			    	data = this.genFrameProp(dataField, 4, dataEndIndex);
+			    	itemId = this.genFrameProp(dataField, DATA_FIELD_ITEMID_START_INDEX, DATA_STEP);
+			    	data = this.genFrameProp(dataField, DATA_STEP, dataEndIndex);
 			    	break;
 				// 读后继数据应答
 				case 0x92:
-					itemId = this.genFrameProp(dataField, 0, 4);
-					data =  this.genFrameProp(dataField, 4, dataEndIndex-1);
+					itemId = this.genFrameProp(dataField, DATA_FIELD_ITEMID_START_INDEX, DATA_STEP);
+					data =  this.genFrameProp(dataField, DATA_STEP, dataEndIndex-1);
 					// The last data byte is the frame number, read as two hex digits like the
 					// other fields, e.g. 0x38 gives "38", which convertOutData turns into "05".
 					frameNo = this.genFrameProp(dataField, dataEndIndex-1, dataEndIndex);
 					break;
 				// 读通信地址应答
 				case 0x93:
-					data = this.genFrameProp(dataField, 0, 6);
+					data = this.genFrameProp(dataField, 0, DEV_ADDR_STEP);
 					break;
 				case 0x97:
 			    	data = this.genFrameProp(dataField, 0, 1);
@@ -651,43 +650,43 @@ public class DLT645ProtocolV2007 implements DLT645ProtocolInterface{
 			    	password = this.genFrameProp(dataField, 0, 4);
 					break;
 				case 0xB1:
-					itemId = this.genFrameProp(dataField, 0, 4);
-			    	data = this.genFrameProp(dataField, 4, dataEndIndex);
+					itemId = this.genFrameProp(dataField, DATA_FIELD_ITEMID_START_INDEX, DATA_STEP);
+			    	data = this.genFrameProp(dataField, DATA_STEP, dataEndIndex);
 					break;
 				case 0xB2:
-					itemId = this.genFrameProp(dataField, 0, 4);
-					data =  this.genFrameProp(dataField, 4, dataEndIndex-1);
+					itemId = this.genFrameProp(dataField, DATA_FIELD_ITEMID_START_INDEX, DATA_STEP);
+					data =  this.genFrameProp(dataField, DATA_STEP, dataEndIndex-1);
 					frameNo = this.genFrameProp(dataField, dataEndIndex-1, dataEndIndex);
 					break;
 				// These codes also have 0x40 set, e.g. 0x11 becomes 0xD1, and carry a single byte,
 				// as ERR_STEP describes.
 				case 0xD1:
-					data = this.genFrameProp(dataField, 0, 1);
+					data = this.genFrameProp(dataField, 0, ERR_STEP);
 					break;
 				case 0xD2:
-					data = this.genFrameProp(dataField, 0, 1);
+					data = this.genFrameProp(dataField, 0, ERR_STEP);
 					break;
 				case 0xD4:
-					data = this.genFrameProp(dataField, 0, 1);
+					data = this.genFrameProp(dataField, 0, ERR_STEP);
 					break;
 				case 0xD6:
-					data = this.genFrameProp(dataField, 0, 1);
+					data = this.genFrameProp(dataField, 0, ERR_STEP);
 					break;
 				case 0xD7:
-			    	data = this.genFrameProp(dataField, 0, 1);
+			    	data = this.genFrameProp(dataField, 0, ERR_STEP);
 			    	password = this.genFrameProp(dataField, 0, 4);
 					break;
 				case 0xD8:
-					data = this.genFrameProp(dataField, 0, 1);
+					data = this.genFrameProp(dataField, 0, ERR_STEP);
 					break;
 				case 0xD9:
-			    	data = this.genFrameProp(dataField, 0, 1);
+			    	data = this.genFrameProp(dataField, 0, ERR_STEP);
 					break;
 				case 0xDA:
-					data = this.genFrameProp(dataField, 0, 1);
+					data = this.genFrameProp(dataField, 0, ERR_STEP);
 					break;
 				case 0xDB:
-					data = this.genFrameProp(dataField, 0, 1);
+					data = this.genFrameProp(dataField, 0, ERR_STEP);
 					break;
 			}
 		}
